@@ -1,0 +1,6 @@
+package cn.re;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}
