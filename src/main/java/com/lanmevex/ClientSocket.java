@@ -30,7 +30,7 @@ public class ClientSocket {
 	private final int ZMSGID_SETUSERINFO = 5;
 
 	// server address
-	private final String L_SERVER_IPADDRESS = "203.0.113.10";
+	private final String L_SERVER_IPADDRESS = System.getProperty("lanmevex.server", "203.0.113.10");
 	private final int L_SERVER_PORT_DEFAULT = 1088;
 	private final int L_CONNECT_TIMEOUT = 5000;
 
@@ -336,7 +336,7 @@ public class ClientSocket {
 		lpSend[4] = lUserID;
 		/* GBK encoding for Chinese */
 		int pos = 6;
-		for (int n = 0; n < 4; n++) {
+		for (int n = 0; n < 5; n++) {
 			byte[] bytes = null;
 			int le = 0;
 			try {
@@ -390,9 +390,9 @@ public class ClientSocket {
 			return -1;
 		}
 
-		// The return value is the little-endian int in reply bytes 5 to 8. A reply of zero bytes
+		// The return value is the little-endian int in reply bytes 20 to 23. A reply of zero bytes
 		// returns -1.
-		pos = 5;
+		pos = 20;
 		int lRetValue = (int) (((int) (lpRecv[pos] & 0xff))
 				+ ((lpRecv[pos + 1] & 0xff) << 8)
 				+ ((lpRecv[pos + 2] & 0xff) << 16) + ((lpRecv[pos + 3] & 0xff) << 24));

@@ -34,6 +34,7 @@ public class Global {
 	public static int audioType = 1;
 	public static int userType = 0;
 	public static int userID = 0;		// 当前使用的用户ID
+	public static int recgCount = 0;	// 本次运行评分的字数
 	//
 	private static SDFileUtils sdFileUtils = new SDFileUtils();
 	//
@@ -199,8 +200,8 @@ public class Global {
 		String prof ="";
 		
 		// Index 0 of both name tables is an empty placeholder, so only 1..4 and 1..12 are
-		// accepted.
-		if(selJiaocai > 0 && selJiaocai <= 4 && selGrade > 0 && selGrade <= 12)
+		// accepted; type 1 names the textbook alone and needs no grade.
+		if(selJiaocai > 0 && selJiaocai <= 4 && (type == 1 || (selGrade > 0 && selGrade <= 12)))
 		{
 			if(type == 1){
 				prof = "电子作业本_" + strJiaocaiNames[selJiaocai];

@@ -266,6 +266,7 @@ public class WriteWord extends Activity {
 		boolean ok = recg(true);
 
 		if (ok) {
+			Global.recgCount++;
 			// Saved only when recg produced a score; clearModified then blocks rescoring until the
 			// ink changes.
 			Global.saveUserTuxg(chCurWord, tuxg);
