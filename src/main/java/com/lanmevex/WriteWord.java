@@ -119,12 +119,12 @@ public class WriteWord extends Activity {
 	private void setLineWidth(Context context) {
 		final String[] linedxstr = {"3", "4", "5", "6", "7"};
 		// The dialog's list index is the width minus 3, so widths 3 to 7 map to indices 0 to 4.
-		newlinedx = Global.lineWidth - 3;
+		newlinedx = Global.lineWidth;
 		AlertDialog dialog = new AlertDialog.Builder(context)
 				.setTitle(R.string.linewidth)
 				.setIcon(R.drawable.ic_launcher)
 				//第一个参数是选项列表，第二个参数是当前选中的索引号
-				.setSingleChoiceItems(linedxstr, newlinedx, new OnClickListener() {
+				.setSingleChoiceItems(linedxstr, newlinedx - 3, new OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {

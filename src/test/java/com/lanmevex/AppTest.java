@@ -19,6 +19,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -27,6 +29,7 @@ import server.RegisterServer;
 
 /** Host setup and the user's steps shared by the app's tests. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 	static RegisterServer server;
 	/** The audio prompts created, as Robolectric's data sources. */
@@ -45,7 +48,6 @@ public abstract class AppTest {
 		Global.lineWidth = 5;
 		Global.audioType = 1;
 		// MediaPlayer.create plays nothing here unless the host knows the source
-		DataSource.setFileDescriptorTransform((fd, offset) -> "raw@" + offset);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
 			played.add(ds);
 			return new ShadowMediaPlayer.MediaInfo(100, 0);
@@ -60,7 +62,7 @@ public abstract class AppTest {
 
 	/** The data source MediaPlayer.create makes of a raw resource. */
 	DataSource rawSource(Activity activity, int rawId) {
-		return DataSource.toDataSource("raw@" + activity.getResources().openRawResourceFd(rawId).getStartOffset());
+		return DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/" + rawId);
 	}
 
 	static void idle() {
@@ -72,10 +74,14 @@ public abstract class AppTest {
 	}
 
 	/** Launches the app and waits for its registration with the server. */
+	static ActivityController<MainActivity> start() throws Exception {
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		app.get().serverWorker.submit(() -> { }).get();
+		return app;
+	}
+
 	static MainActivity launch() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.serverWorker.submit(() -> { }).get();
-		return main;
+		return start().get();
 	}
 
 	static AlertDialog menuDialog(Activity activity, int itemId) {
@@ -114,6 +120,14 @@ public abstract class AppTest {
 		MainActivity main = launch();
 		chooseTextbook(main, 0);
 		return openWord(openGrade(main, R.id.btnGrade1), word);
+	}
+
+	static MyWordView view(WriteWord write) {
+		return (MyWordView) write.findViewById(R.id.mywordview);
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
 	}
 
 	/** One finger stroke through the points (x, y pairs in the view's 0-255 square). */

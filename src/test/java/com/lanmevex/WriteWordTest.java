@@ -1,0 +1,153 @@
+package com.lanmevex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class WriteWordTest extends AppTest {
+	static final int DEL_MARK_RED = 0xFFE53935, INK_BLUE = 0xFF0000FF;
+
+	static Bitmap draw(MyWordView view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	static int count(Bitmap bitmap, int color) {
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		int n = 0;
+		for (int pixel : pixels) if (pixel == color) n++;
+		return n;
+	}
+
+	static void chooseInMenu(WriteWord write, int itemId, int index) {
+		AlertDialog dialog = menuDialog(write, itemId);
+		shadowOf(dialog).clickOnItem(index);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog dialog) {
+		return org.robolectric.Shadows.shadowOf(dialog);
+	}
+
+	@Test
+	public void prevAndNextStepThroughCharactersSkippingLessons() throws Exception {
+		WriteWord write = writeWord("天");
+		assertFalse(write.findViewById(R.id.btnPrevWord).isEnabled());
+		strokes(view(write), 2);
+		click(write, R.id.btnNextWord);
+		assertEquals("地", text(write, R.id.tvCurWord));
+		assertEquals("dì", text(write, R.id.tvPinyin));
+		assertEquals("土地 大地 地方", text(write, R.id.tvCiyu));
+		assertEquals(0, view(write).getTuxg().getPointCount());
+		assertEquals("得分：", text(write, R.id.tvScore));
+		for (int i = 0; i < 5; i++) click(write, R.id.btnNextWord);
+		assertEquals("一", text(write, R.id.tvCurWord));
+		assertEquals("人教版_一年级上册_课文1", text(write, R.id.btnTitle));
+		click(write, R.id.btnPrevWord);
+		assertEquals("他", text(write, R.id.tvCurWord));
+		assertEquals("人教版_一年级上册_识字1", text(write, R.id.btnTitle));
+		for (int i = 0; i < 6; i++) click(write, R.id.btnNextWord);
+		assertEquals("五", text(write, R.id.tvCurWord));
+		assertFalse(write.findViewById(R.id.btnNextWord).isEnabled());
+		assertTrue(write.findViewById(R.id.btnPrevWord).isEnabled());
+	}
+
+	@Test
+	public void touchesAddStrokesAndDeleteOrClearRemoveThem() throws Exception {
+		WriteWord write = writeWord("天");
+		MyWordView view = view(write);
+		stroke(view, 100, 100);
+		assertEquals(0, view.getTuxg().getPointCount());
+		strokes(view, 5);
+		assertEquals(10, view.getTuxg().getPointCount());
+		click(write, R.id.btnRecg);
+		assertEquals("有错误：1处多笔画；得分：80", text(write, R.id.tvScore));
+		assertEquals(Arrays.asList(rawSource(write, R.raw.xcl)), played);
+		// the delete mark is centred on the first point of the extra stroke, (40, 110)
+		int dz = Math.min(view.getWidth(), view.getHeight()) - 1;
+		Bitmap marked = draw(view);
+		assertEquals(DEL_MARK_RED, marked.getPixel((view.getWidth() - dz) / 2 + 40 * dz / 255, (view.getHeight() - dz) / 2 + 110 * dz / 255));
+		click(write, R.id.btnDelete);
+		assertEquals(8, view.getTuxg().getPointCount());
+		assertEquals("得分：", text(write, R.id.tvScore));
+		assertEquals(0, count(draw(view), DEL_MARK_RED));
+		click(write, R.id.btnRecg);
+		click(write, R.id.btnClear);
+		assertEquals(0, view.getTuxg().getPointCount());
+		assertEquals("得分：", text(write, R.id.tvScore));
+		assertEquals(0, count(draw(view), INK_BLUE));
+	}
+
+	@Test
+	public void rightStrokeCountScoresFullAndWrongOnesShowTheError() throws Exception {
+		WriteWord write = writeWord("天");
+		strokes(view(write), 4);
+		click(write, R.id.btnRecg);
+		assertEquals("得分：100", text(write, R.id.tvScore));
+		assertEquals(Arrays.asList(rawSource(write, R.raw.nxdl)), played);
+		assertEquals(0, count(draw(view(write)), DEL_MARK_RED));
+		click(write, R.id.btnRecg);
+		assertEquals(1, played.size());
+		click(write, R.id.btnDelete);
+		click(write, R.id.btnRecg);
+		assertEquals("有错误：1处少笔画；得分：75", text(write, R.id.tvScore));
+		assertEquals(rawSource(write, R.raw.xcl), played.get(1));
+	}
+
+	@Test
+	public void farTooFewStrokesAreWrongAndNoInkIsNotScored() throws Exception {
+		WriteWord write = writeWord("天");
+		click(write, R.id.btnRecg);
+		assertEquals("得分：", text(write, R.id.tvScore));
+		strokes(view(write), 2);
+		click(write, R.id.btnRecg);
+		assertEquals("您写错了！        得分：50", text(write, R.id.tvScore));
+		assertEquals(Arrays.asList(rawSource(write, R.raw.xcl)), played);
+	}
+
+	@Test
+	public void scoredInkIsKeptAndScoredSilentlyWhenShownAgain() throws Exception {
+		WriteWord write = writeWord("天");
+		strokes(view(write), 4);
+		click(write, R.id.btnRecg);
+		click(write, R.id.btnNextWord);
+		click(write, R.id.btnPrevWord);
+		assertEquals(8, view(write).getTuxg().getPointCount());
+		assertTrue(count(draw(view(write)), INK_BLUE) > 0);
+		assertEquals("得分：100", text(write, R.id.tvScore));
+		assertEquals(1, played.size());
+	}
+
+	@Test
+	public void menuSetsLineWidthAndAudio() throws Exception {
+		WriteWord write = writeWord("天");
+		AlertDialog dialog = menuDialog(write, R.id.action_setlinedx);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(5, Global.lineWidth);
+		strokes(view(write), 4);
+		int thin = count(draw(view(write)), INK_BLUE);
+		chooseInMenu(write, R.id.action_setlinedx, 4);
+		assertEquals(7, Global.lineWidth);
+		assertTrue(count(draw(view(write)), INK_BLUE) > thin * 6 / 5);
+		chooseInMenu(write, R.id.action_setaudio, 0);
+		click(write, R.id.btnRecg);
+		assertEquals("得分：100", text(write, R.id.tvScore));
+		assertTrue(played.isEmpty());
+		org.robolectric.Shadows.shadowOf(write).clickMenuItem(R.id.action_about);
+		assertEquals(write.getString(R.string.itemAboutSelect), ShadowToast.getTextOfLatestToast());
+	}
+}
