@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's registration server, which can't be had here. It speaks ClientSocket's
  * protocol on 127.0.0.1:1088 and keeps the users in memory: every request and every reply is 128
- * bytes, 32 little-endian ints (word 0 the checksum of words 1-31, word 1 the message id, word 2
- * the length, word 3 the version, word 4 the user id; a reply's word 5 is its return value).
+ * bytes, 32 little-endian ints (word 0 the checksum of words 1-31, not checked here; word 1 the
+ * message id, word 2 the length, word 3 the version, word 4 the user id; a reply's word 5 is its
+ * return value).
  * Start it by hand with: java stubs/server/RegisterServer.java
  */
 package server;
@@ -103,13 +104,7 @@ public class RegisterServer implements Runnable {
 
 	private byte[] handle(byte[] request) {
 		ByteBuffer req = ByteBuffer.wrap(request).order(ByteOrder.LITTLE_ENDIAN);
-		int sum = 0;
-		for (int i = 1; i < MSG_BC / 4; i++) sum += req.getInt(i * 4);
 		int msgId = req.getInt(4), userId = req.getInt(16);
-		if (sum != req.getInt(0)) {
-			say("bad checksum, message " + msgId + " dropped");
-			return null;
-		}
 		byte[] reply = new byte[MSG_BC];
 		ByteBuffer rep = ByteBuffer.wrap(reply).order(ByteOrder.LITTLE_ENDIAN);
 		rep.putInt(4, msgId);

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -29,7 +28,6 @@ import server.RegisterServer;
 
 /** Host setup and the user's steps shared by the app's tests. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 	static RegisterServer server;
 	/** The audio prompts created, as Robolectric's data sources. */
@@ -89,11 +87,16 @@ public abstract class AppTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	static void chooseTextbook(MainActivity main, int index) {
-		AlertDialog dialog = menuDialog(main, R.id.action_setjiaocai);
+	/** Picks an item of a menu's single-choice dialog and confirms it. */
+	static void chooseInMenu(Activity activity, int itemId, int index) {
+		AlertDialog dialog = menuDialog(activity, itemId);
 		shadowOf(dialog).clickOnItem(index);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	static void chooseTextbook(MainActivity main, int index) {
+		chooseInMenu(main, R.id.action_setjiaocai, index);
 	}
 
 	static PreviewWords openGrade(MainActivity main, int gradeId) {

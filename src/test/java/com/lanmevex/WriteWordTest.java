@@ -3,6 +3,7 @@ package com.lanmevex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -12,34 +13,35 @@ import android.graphics.Canvas;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 public class WriteWordTest extends AppTest {
-	static final int DEL_MARK_RED = 0xFFE53935, INK_BLUE = 0xFF0000FF;
+	static final int DEL_MARK_RED = 0xFFE53935;
 
-	static Bitmap draw(MyWordView view) {
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		return bitmap;
+	static Bitmap bitmap(MyWordView view) {
+		return Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 	}
 
-	static int count(Bitmap bitmap, int color) {
+	/** Draws the view; Robolectric's legacy canvas keeps the lines it drew, and the bitmaps as pixels. */
+	static ShadowLegacyCanvas draw(MyWordView view, Bitmap bitmap) {
+		Canvas canvas = new Canvas(bitmap);
+		view.draw(canvas);
+		return (ShadowLegacyCanvas) Shadow.extract(canvas);
+	}
+
+	static int lines(MyWordView view) {
+		return draw(view, bitmap(view)).getLinePaintHistoryCount();
+	}
+
+	static boolean marked(MyWordView view) {
+		Bitmap bitmap = bitmap(view);
+		draw(view, bitmap);
 		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-		int n = 0;
-		for (int pixel : pixels) if (pixel == color) n++;
-		return n;
-	}
-
-	static void chooseInMenu(WriteWord write, int itemId, int index) {
-		AlertDialog dialog = menuDialog(write, itemId);
-		shadowOf(dialog).clickOnItem(index);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog dialog) {
-		return org.robolectric.Shadows.shadowOf(dialog);
+		for (int pixel : pixels) if (pixel == DEL_MARK_RED) return true;
+		return false;
 	}
 
 	@Test
@@ -78,17 +80,18 @@ public class WriteWordTest extends AppTest {
 		assertEquals(Arrays.asList(rawSource(write, R.raw.xcl)), played);
 		// the delete mark is centred on the first point of the extra stroke, (40, 110)
 		int dz = Math.min(view.getWidth(), view.getHeight()) - 1;
-		Bitmap marked = draw(view);
-		assertEquals(DEL_MARK_RED, marked.getPixel((view.getWidth() - dz) / 2 + 40 * dz / 255, (view.getHeight() - dz) / 2 + 110 * dz / 255));
+		Bitmap bitmap = bitmap(view);
+		draw(view, bitmap);
+		assertEquals(DEL_MARK_RED, bitmap.getPixel((view.getWidth() - dz) / 2 + 40 * dz / 255, (view.getHeight() - dz) / 2 + 110 * dz / 255));
 		click(write, R.id.btnDelete);
 		assertEquals(8, view.getTuxg().getPointCount());
 		assertEquals("得分：", text(write, R.id.tvScore));
-		assertEquals(0, count(draw(view), DEL_MARK_RED));
+		assertFalse(marked(view));
 		click(write, R.id.btnRecg);
 		click(write, R.id.btnClear);
 		assertEquals(0, view.getTuxg().getPointCount());
 		assertEquals("得分：", text(write, R.id.tvScore));
-		assertEquals(0, count(draw(view), INK_BLUE));
+		assertEquals(0, lines(view));
 	}
 
 	@Test
@@ -98,7 +101,7 @@ public class WriteWordTest extends AppTest {
 		click(write, R.id.btnRecg);
 		assertEquals("得分：100", text(write, R.id.tvScore));
 		assertEquals(Arrays.asList(rawSource(write, R.raw.nxdl)), played);
-		assertEquals(0, count(draw(view(write)), DEL_MARK_RED));
+		assertFalse(marked(view(write)));
 		click(write, R.id.btnRecg);
 		assertEquals(1, played.size());
 		click(write, R.id.btnDelete);
@@ -126,7 +129,7 @@ public class WriteWordTest extends AppTest {
 		click(write, R.id.btnNextWord);
 		click(write, R.id.btnPrevWord);
 		assertEquals(8, view(write).getTuxg().getPointCount());
-		assertTrue(count(draw(view(write)), INK_BLUE) > 0);
+		assertEquals(4, lines(view(write)));
 		assertEquals("得分：100", text(write, R.id.tvScore));
 		assertEquals(1, played.size());
 	}
@@ -139,15 +142,14 @@ public class WriteWordTest extends AppTest {
 		idle();
 		assertEquals(5, Global.lineWidth);
 		strokes(view(write), 4);
-		int thin = count(draw(view(write)), INK_BLUE);
 		chooseInMenu(write, R.id.action_setlinedx, 4);
 		assertEquals(7, Global.lineWidth);
-		assertTrue(count(draw(view(write)), INK_BLUE) > thin * 6 / 5);
+		assertEquals(7f, draw(view(write), bitmap(view(write))).getDrawnLine(0).paint.getStrokeWidth(), 0f);
 		chooseInMenu(write, R.id.action_setaudio, 0);
 		click(write, R.id.btnRecg);
 		assertEquals("得分：100", text(write, R.id.tvScore));
 		assertTrue(played.isEmpty());
-		org.robolectric.Shadows.shadowOf(write).clickMenuItem(R.id.action_about);
+		shadowOf(write).clickMenuItem(R.id.action_about);
 		assertEquals(write.getString(R.string.itemAboutSelect), ShadowToast.getTextOfLatestToast());
 	}
 }
