@@ -40,6 +40,9 @@ public class MainActivityTest extends AppTest {
 		assertEquals("dì", text(write, R.id.tvPinyin));
 		assertEquals("土地 大地 地方", text(write, R.id.tvCiyu));
 		assertEquals("人教版_一年级上册_识字1", text(write, R.id.btnTitle));
+		preview = openGrade(main, R.id.btnGrade3);
+		assertEquals("人教版_二年级上册(共5字)", text(preview, R.id.btnTitle));
+		assertEquals("[课文1, 三, 四, 五, 春]", gridItems(preview).toString());
 	}
 
 	@Test
