@@ -26,13 +26,17 @@ final class DownloadTask implements Runnable {
 			byte[] bytes = new byte[4096];
 			// download into a temporary file first, then move it into place
 			File tmpFile = new File(targetFile.getPath() + ".tmp");
-			FileOutputStream fos = new FileOutputStream(tmpFile);
-			int readCount = 0;
-			while (-1 != (readCount = is.read(bytes))) {
-				fos.write(bytes, 0, readCount);
+			FileOutputStream fos = null;
+			try {
+				fos = new FileOutputStream(tmpFile);
+				int readCount = 0;
+				while (-1 != (readCount = is.read(bytes))) {
+					fos.write(bytes, 0, readCount);
+				}
+			} finally {
+				if (fos != null) fos.close();
+				is.close();
 			}
-			fos.close();
-			is.close();
 			tmpFile.renameTo(targetFile);
 			Updater.installApk(targetFile);
 		} catch (Exception e) {

@@ -85,6 +85,7 @@ public class ClientSocket {
 					sendMessage(getBytes(msg, 0, L_MSGBUF_MINLC), 0,
 							msg[2]);
 					sockClient.close();
+					sockClient = new Socket();
 				}
 			} catch (IOException e) {
 				Log.d("L_DisConnectServer","socket close error"+e.getMessage());
@@ -127,7 +128,7 @@ public class ClientSocket {
 					// has arrived and still fits in buffer.
 					if(len > nReadBC && len <= buffer.length){
 						len -= nReadBC;
-					   nReadBC += input.read(buffer, nReadBC, len);	
+					   nReadBC += Math.max(0, input.read(buffer, nReadBC, len));	
 					}
 				} else {
 					nReadBC = 0;

@@ -93,7 +93,7 @@ public class ErrorInfo {
 			if(LianbiCount > 0)
 			{
 				pos += 4;
-				for(int lc = 0; lc < LianbiCount&&(pos+8 < errInfoBuff.length); ++lc)
+				for(int lc = 0; lc < LianbiCount&&(pos+8 <= errInfoBuff.length); ++lc)
 				{
 					LianbiP0s[lc] = (short)(((0x000000FF&errInfoBuff[pos+1]) << 8) + (0x000000FF&errInfoBuff[pos]));
 					pos += 2;

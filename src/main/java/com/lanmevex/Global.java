@@ -84,6 +84,7 @@ public class Global {
 				System.arraycopy(buffer, 0, hziBboxs, offset, count);
 				offset += count;
 			}
+			buffin.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

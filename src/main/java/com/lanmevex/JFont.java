@@ -54,7 +54,7 @@ public class JFont {
 			indexCount = (temp[pos++] & 0x00FF) + ((temp[pos++] & 0x00FF) << 8) + ((temp[pos++] & 0x00FF) << 16) + ((temp[pos++] & 0x00FF) << 24);
 			dataBC = (temp[pos++] & 0x00FF) + ((temp[pos++] & 0x00FF) << 8) + ((temp[pos++] & 0x00FF) << 16) + ((temp[pos++] & 0x00FF) << 24);
 
-			if(create(bcpi * indexCount + exIndxBC, dataBC + exDataBC)) {
+			if(create(bcpi * (indexCount + 1) + exIndxBC, dataBC + exDataBC)) {
 				if(indexCount > 0) {
 					pos = indexOffsetBC;
 					System.arraycopy(temp, pos, lpIndxs, 0, bcpi * (indexCount + 1));

@@ -299,8 +299,8 @@ public class MyWordView extends View
 				{
 					// A t1 of 0 means the last segment adds nothing.
 					if(t1==0) continue;
-					x1=(x0*128+xd*t1+64)/128;
-					y1=(y0*128+yd*t1+64)/128;
+					x1=(xis[ti]*128+xd*t1+64)/128;
+					y1=(yis[ti]*128+yd*t1+64)/128;
 				}
 				mycanvas.drawLine(map.MapX(x0), map.MapY(y0), map.MapX(x1), map.MapY(y1), lianbipaint);
 			}

@@ -65,7 +65,7 @@ public class PinYinManager
 		int py_len=0;
 		for(ti=pi;ti<py_leng;ti++)
 		{
-			if(zpys[ti]=='|') {pi=ti+1;continue;}
+			if(zpys[ti]=='|') {pi=ti+1;py_len=0;continue;}
 			// The pinyin ends at CR LF; without one it runs to the end of the data.
 			if(zpys[ti]==13 && (ti+1)<py_leng && zpys[ti+1]==10) break;
 			py_len++;

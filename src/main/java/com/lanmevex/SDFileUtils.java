@@ -100,6 +100,7 @@ public class SDFileUtils {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			file = null;
 		}finally {
 			// Closing the buffered wrapper also closes outStream; the input stream is left for the
 			// caller to close.
@@ -139,6 +140,7 @@ public class SDFileUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		}finally {
             if (OutBuffStream != null) {
                 try {
@@ -153,8 +155,7 @@ public class SDFileUtils {
 	}
 	public byte[] readfromSD(String path, String fileName) {
 		File file = new File(SDPATH+path+fileName);
-		// A missing file yields null, while a read exception is only printed, so an existing file
-		// always yields a buffer of its length.
+		// A missing file or a failed read yields null.
 		if (!file.exists()) return null;
 		byte[] buff = new byte[(int) file.length()];
 
@@ -166,6 +167,7 @@ public class SDFileUtils {
             inputBuffStream.read(buff, 0, buff.length);
 		} catch (Exception e) {
 			e.printStackTrace();
+			buff = null;
 		}finally {
             if (inputBuffStream != null) {
                 try {

@@ -139,7 +139,7 @@ public class Tuxg {
 	}
 	public void MapTuxg(JMap map, int sti, int eni) {
 		if (sti <= 0) sti = 0;
-		if (eni >= pointCount) eni = pointCount;
+		if (eni >= pointCount) eni = pointCount - 1;
 		if (eni < sti) return;
 
 		for (int n = sti; n <= eni; n++) {

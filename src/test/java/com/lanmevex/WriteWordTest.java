@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -132,6 +133,18 @@ public class WriteWordTest extends AppTest {
 		assertEquals(4, lines(view(write)));
 		assertEquals("得分：100", text(write, R.id.tvScore));
 		assertEquals(1, played.size());
+		// the saved font reloads even with no extra index room
+		Global.myFont.savetoFile("LanmeVex/", "userfont.txm");
+		JFont font = new JFont();
+		assertTrue(font.readFromFileEx("LanmeVex/", "userfont.txm", 0, 0));
+		assertEquals(Global.myFont.readTuxg('天').getPointCount(), font.readTuxg('天').getPointCount());
+	}
+
+	@Test
+	public void pinyinIsTheTextAfterTheLastBar() throws Exception {
+		byte[] zpy = "行|xing|hang\r\n".getBytes("GBK");
+		Global.doSecret(zpy);
+		assertEquals("hang", new PinYinManager(new ByteArrayInputStream(zpy)).getCharPinYin('行'));
 	}
 
 	@Test
