@@ -141,7 +141,7 @@ public class JFont {
 		for(i = 0; i < 3; ++i) {
 			lpIndxs[pos++] = (byte)((unicode >> (i*8)) & 0x000000FF);
 		}
-		lpIndxs[pos++] = (byte)(tuxg.getErrorFlag() ? 1 : 0);
+		lpIndxs[pos++] = (byte)(tuxg.getErrorFlag() ? TUXG_ERRORFLAG : 0);
 		lc = dataBC >> 2;
 		for(i = 0; i < 4; ++i) {
 			lpIndxs[pos++] = (byte)((lc >> (i*8)) & 0x000000FF);
@@ -174,10 +174,10 @@ public class JFont {
 	}
 	//从库中读取一个笔迹
 	public Tuxg readTuxg(int unicode) {
-		Tuxg Tuxg = null;
+		Tuxg tuxg = null;
 		int i, j;
 		int thecode,dataOffset,pos,cc;
-		int k, score;
+		int k, errorFlag;
 
 		// Scans newest first, so the latest stroke saved for a code wins. Entries with zero points
 		// are skipped.
@@ -189,7 +189,7 @@ public class JFont {
 			}
 			//
 			if( unicode == thecode ){
-				score = (lpIndxs[pos + 3]);
+				errorFlag = lpIndxs[pos + 3];
 				dataOffset = 0;
 				for(j = 0; j < 4; ++j)
 					dataOffset += (lpIndxs[pos + 4 + j] & 0x00FF) << (j * 8);
@@ -201,25 +201,21 @@ public class JFont {
 
 				if(cc <= 0) continue;
 
-				Tuxg = new Tuxg(cc);
-				Tuxg.setPointCount(cc);
-				if(score == TUXG_ERRORFLAG) Tuxg.setErrorFlag(true);
+				tuxg = new Tuxg(cc);
+				tuxg.setPointCount(cc);
+				if(errorFlag == TUXG_ERRORFLAG) tuxg.setErrorFlag(true);
 
 				pos = dataOffset + 4;
 				for(k = 0; k < 3; ++k) {
 					for(j = 0; j < cc; ++j) {
-						short tempX = (short) (lpDatas[pos++] & 0x00FF);
 						// Recombines the two bytes little-endian into one 16-bit value.
-						short tempY = (short) ( ( (lpDatas[pos++] & 0x00FF ) ) << 8 );
-
-						 tempX += tempY;
-						Tuxg.setXYC(k, j, tempX);
+						tuxg.setXYC(k, j, (short) ((lpDatas[pos++] & 0x00FF) + ((lpDatas[pos++] & 0x00FF) << 8)));
 					}
 				}
-				return Tuxg;
+				return tuxg;
 			}
 		}
 
-		return Tuxg;
+		return tuxg;
 	}
 }

@@ -19,7 +19,7 @@ public class Tuxg {
 	 * Capacity of the three arrays; addPoint and setXYC refuse any index at or beyond it.
 	 */
 	private int _maxAC = 0;				//实际支持的最大点数
-	private int score = 0;				//错误标记: 1-错误，0-正确
+	private int errorFlag = 0;			//错误标记: 1-错误，0-正确
 	/**
 	 * Number of valid entries at the front of the arrays; the query methods ignore entries beyond
 	 * it.
@@ -39,11 +39,11 @@ public class Tuxg {
 		pointCount = 0;
 	}
 	public boolean getErrorFlag(){
-		return score == 1 ? true : false;
+		return errorFlag == SF_ERR;
 	}
 	public void setErrorFlag(boolean error){
-		if (error) score = 1;
-		else score = 0;
+		if (error) errorFlag = SF_ERR;
+		else errorFlag = 0;
 	}
 	public int getPointCount(){
 		return pointCount;
@@ -75,7 +75,7 @@ public class Tuxg {
 	 */
 	public void clear(){
 		pointCount = 0;
-		score = 0;
+		errorFlag = 0;
 	}
 	public void DeleteLastLine() {
 		if (pointCount == 0) return;
@@ -241,7 +241,7 @@ public class Tuxg {
 		if (newtx == null) {
 			pointCount = 0;
 		} else {
-			score = newtx.score;
+			errorFlag = newtx.errorFlag;
 			pointCount = newtx.pointCount;
 			// Copies the other ink's error flag, count and first pointCount entries of each array,
 			// but not its capacity or isModified; this object's capacity must be at least that
