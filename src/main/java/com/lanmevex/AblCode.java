@@ -30,7 +30,7 @@ public class AblCode {
 				// the first four bytes hold the entry count, little-endian
 				rdc = 0;
 				for (ti = 0; ti < 4; ti++) {
-					rdc |= (((int)(tempBuf[ti]))&0xff)<<(ti*8);
+					rdc |= (tempBuf[ti]&0xff)<<(ti*8);
 					
 				}
 				if (rdc < 4 || rdc > ablFileLen+1024) {
@@ -131,7 +131,7 @@ public class AblCode {
 
 	public int getOneHziGBCode(int hz0, int hz1, int hzi) {
 		if (hzi >= hz0 && hzi < hz1)
-			return ((int) hanziBuf[hzi]) & 0xffff;
+			return hanziBuf[hzi] & 0xffff;
 		return 0;
 	}
 	public int[] getHzisInfo(int jiaocai, int grade) {
@@ -228,16 +228,16 @@ public class AblCode {
 		int chi, chj;
 		
 		
-		chi = (int)(hzcode & 0x0f00)>>8;
+		chi = (hzcode & 0x0f00)>>8;
 		
 		if( chi==5 || chi==7 ){
-			chj = (int)(hzcode & 0x00f0)>>4;
+			chj = (hzcode & 0x00f0)>>4;
 			if( chj>0 )
 				kcstr += chj + "-";
-			chj = (int)(hzcode & 0x000f);
+			chj = hzcode & 0x000f;
 			kcstr += chj;
 		} else {
-			chj = (int)(hzcode & 0x00ff);
+			chj = hzcode & 0x00ff;
 			kcstr += chj;
 		}
 		return kcstr;

@@ -45,7 +45,7 @@ public class CiYuManager {
 			for (ti = 0; ti < cy_leng; ti++) {
 				if ((ciyus[ti]&0x80) == 0x80) {
 					hcode = ciyus[ti]&0xff;
-					hcode |= ((int)(ciyus[ti + 1]&0xff)) << 8;
+					hcode |= (ciyus[ti + 1]&0xff) << 8;
 					if (hcode == wordGbxcodeSwap) {
 						pi = ti + 2;
 						break;

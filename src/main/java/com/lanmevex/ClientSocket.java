@@ -219,7 +219,7 @@ public class ClientSocket {
 				int val = 0;
 				for (int j = 0; j < 4; j++) {
 					if(i * 4 + j < bytes.length){
-						val += (((int)bytes[i * 4 + j]) & 0xFF) << (j * 8);
+						val += (bytes[i * 4 + j] & 0xFF) << (j * 8);
 					}
 				}
 				lpSend[i + L_MSGBUF_PROFLC] = val;
@@ -234,7 +234,7 @@ public class ClientSocket {
 				int val = 0;
 				for (int j = 0; j < 4; j++) {
 					if(i * 4 + j < bytes.length){
-						val += (((int)bytes[i * 4 + j]) & 0xFF) << (j * 8);
+						val += (bytes[i * 4 + j] & 0xFF) << (j * 8);
 					}
 				}
 				lpSend[i + L_MSGBUF_PROFLC + 6] = val;
@@ -322,8 +322,8 @@ public class ClientSocket {
 
 		// The return value is the little-endian int in reply bytes 20 to 23.
 		pos = 20;
-		int lRetValue = (int) (((int) (lpRecv[pos] & 0xff)) + ((lpRecv[pos + 1] & 0xff) << 8)
-				+ ((lpRecv[pos + 2] & 0xff) << 16) + ((lpRecv[pos + 3] & 0xff) << 24));
+		int lRetValue = (lpRecv[pos] & 0xff) + ((lpRecv[pos + 1] & 0xff) << 8)
+				+ ((lpRecv[pos + 2] & 0xff) << 16) + ((lpRecv[pos + 3] & 0xff) << 24);
 		return lRetValue;
 	}
 
@@ -370,7 +370,7 @@ public class ClientSocket {
 					int val = 0;
 					for (int j = 0; j < 4; j++) {
 						if (i * 4 + j <  bytes.length) {
-							val += (((int)bytes[i * 4 + j]) & 0xFF) << (j * 8);
+							val += (bytes[i * 4 + j] & 0xFF) << (j * 8);
 						}
 					}
 					lpSend[pos++] = val;
@@ -394,9 +394,9 @@ public class ClientSocket {
 		// The return value is the little-endian int in reply bytes 20 to 23. A reply of zero bytes
 		// returns -1.
 		pos = 20;
-		int lRetValue = (int) (((int) (lpRecv[pos] & 0xff))
+		int lRetValue = (lpRecv[pos] & 0xff)
 				+ ((lpRecv[pos + 1] & 0xff) << 8)
-				+ ((lpRecv[pos + 2] & 0xff) << 16) + ((lpRecv[pos + 3] & 0xff) << 24));
+				+ ((lpRecv[pos + 2] & 0xff) << 16) + ((lpRecv[pos + 3] & 0xff) << 24);
 		return lRetValue;
 	}
 }

@@ -11,22 +11,21 @@ public class PinYinManager
 	//init所有类变量
 	public PinYinManager(InputStream zpyIs)
 	{
-		InputStream is=zpyIs;
 		int datalen=0;//拼音数据的长度
 		
-		try{datalen=is.available();}catch(IOException e){e.printStackTrace();}
+		try{datalen=zpyIs.available();}catch(IOException e){e.printStackTrace();}
 		zpys=new byte[datalen];
 		if(datalen>0)
 		{
 			// Global.doSecret works on the whole buffer in place before any lookup.
-			try{is.read(zpys);Global.doSecret(zpys);}
+			try{zpyIs.read(zpys);Global.doSecret(zpys);}
 			catch(IOException e2){e2.printStackTrace();}
 		}
 		
 		//相关文件关闭
 		try
 		{
-			is.close();
+			zpyIs.close();
 		}catch(IOException e){e.printStackTrace();}
 	}
 
